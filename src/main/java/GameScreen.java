@@ -995,6 +995,7 @@ if (way=='x') {
 			addCommand(menuCommand);
 			break;
 		case MODE_INVENTORY_1: // We want to use an object
+			selectedObject = inventory.getObject(inventory.getSelected());
 			removeCommand(menuCommand);
 			addCommand(selectCommand);
 		break;

@@ -4,7 +4,7 @@
 public final class Inventory {
     private GameObject[] objects; //A list of pointers to the the objects contained by the inventory.
     private int objectCount; //Number of objects in the inventory
-    private int actualSprite=-1; //Selected object in the inventory displayer
+    private int actualSprite=0; //Selected object in the inventory displayer
 
     public Inventory() {
         this.objects=new GameObject[5]; //Only specific invetory position (0-4) can be filled with objects.
@@ -57,13 +57,12 @@ public final class Inventory {
     	    	objectCount++;  //Inventory increases only if the object has been correctly added
     		    game.objectsDirty=true; //Inventory is dirty because a new object was put in
 	     	}
-    	 	else s="No puedo coger m\u00e1s objetos";
+    	 	else return "No puedo coger m\u00e1s objetos"; //A refused object stays on the map
         }
         else { //Put object in the specified position
         	obj.defineReferencePixel(obj.getWidth()/2, obj.getHeight()/2);
         	objects[index]=obj;
-        	// The stored position is the count, not index, so it may differ from the slot used.
-        	obj.setInventoryPos(objectCount);
+        	obj.setInventoryPos(index);
 	    	System.out.println("Objeto a\u00f1adido en inventario en posicion: "+index);
 	    	s=obj.getMessage();
 	    	objectCount++;
@@ -91,7 +90,11 @@ public final class Inventory {
 				objects[i]=null;
 				objectCount=4;
 			}
-            else objects[i]=objects[i+1];
+            else {
+				objects[i]=objects[i+1];
+				objects[i].setInventoryPos(i);
+			}
         }
+        if(actualSprite==objectCount&actualSprite>0)actualSprite--; //Keep the selection on a held object
     }
 }

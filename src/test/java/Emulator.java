@@ -35,6 +35,52 @@ abstract class Emulator {
 		return type.cast(current());
 	}
 
+	/** Starts a new game from the title, leaving any game that runs. */
+	static GameScreen newGame() {
+		if (start().gameScreen != null && current() == midlet.gameScreen) {
+			for (int i = 0; i < 3 && mode(midlet.gameScreen) != 0; i++) command("Back");
+			command("Back");
+		}
+		screen(TitleScreen.class);
+		command("New Game");
+		return screen(GameScreen.class);
+	}
+
+	static int mode(GameScreen game) {
+		return intField(game, "mode");
+	}
+
+	/** Opens the menu with FIRE unless it is open, moves to the named icon and picks it with FIRE. */
+	static void choose(GameScreen game, String name) {
+		if (mode(game) != 5) tap(Canvas.FIRE);
+		waitFor(() -> mode(game) == 5);
+		for (int i = 0; i < 3 && !menuItem(game).equals(name); i++) tap(Canvas.RIGHT);
+		Assert.assertEquals(name, menuItem(game));
+		tap(Canvas.FIRE);
+	}
+
+	/** From the spawn cell of a new game: takes the key, uses it on the door and walks through it. */
+	static void openTheDoorAndGoToMapOne(GameScreen game) {
+		choose(game, "grab");
+		choose(game, "invent");
+		choose(game, "useMap");
+		tap(Canvas.FIRE);
+		waitForMessage(game, "The key opens the door.");
+		hold(Canvas.UP, () -> intField(game, "mapIndex") == 1);
+	}
+
+	/** From the spawn cell with the key gone: walks down to the oil and the lamp and takes both. */
+	static void takeTheOilAndTheLamp(GameScreen game) {
+		hold(Canvas.DOWN, () -> intField(game, "playerY") == 5 * 16);
+		choose(game, "grab");
+		choose(game, "grab");
+		command("Back");
+	}
+
+	static String menuItem(GameScreen game) {
+		return ((SpriteRing) field(game, "activeMenu")).current().getName();
+	}
+
 	static DisplayAccess display() {
 		return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
 	}
@@ -120,6 +166,11 @@ abstract class Emulator {
 			if (m != null) text.append(m);
 		}
 		return text.toString();
+	}
+
+	/** Waits until the message queue is empty: it holds five lines and drops what comes beyond. */
+	static void quiet(GameScreen game) {
+		waitFor(() -> ((Object[]) field(field(game, "messageBox"), "messages"))[0] == null);
 	}
 
 	static void waitForMessage(GameScreen game, String expected) {

@@ -207,6 +207,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 	    objectFactory = new ObjectParser();
 	    mapIndex = loadSavedGame(deleteSaves);
 	    enterMap(mapIndex, deleteSaves);
+	    invSaved = true; // the saved inventory is loaded only when the game starts
 	    
 	    //si se ha cargado una partida se coloca al personaje en la posición guardada
 	    if( hasSavedPosition ) {
@@ -722,12 +723,14 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 			}
 			objectsDirty = false;
 		}
+		// The inventory store is written anew with every held object, whichever map it came from.
+		try {
+			RecordStore.deleteRecordStore(levelList[levelIndex][0]+"inv"+saveSlot);
+		} catch (RecordStoreException e) {}
 		for (i=0; i<inventory.getCount(); i++) {
 			GameObject some = inventory.getObject(i);
-			if (some.getRoomIndex() != mapIndex) {
-				System.out.println("Guardo inventario.getObjeto("+i+")");
-				saveObjectState(some.getState(), i, some.getId(), some.getRoomIndex());
-			}
+			System.out.println("Guardo inventario.getObjeto("+i+")");
+			saveObjectState(some.getState(), i, some.getId(), some.getRoomIndex());
 		}
 			RecordStore savegameStore;
 			String nombreRS;
@@ -1127,7 +1130,7 @@ if (way=='x') {
 
 	/**
 	 * Writes one record per call. Map objects go to "<prefix>obj<map><slot>" as {state, invent};
-	 * inventory objects from other maps go to "<prefix>inv<slot>" as {state, invent, id, map}.
+	 * inventory objects go to "<prefix>inv<slot>" as {state, invent, id, map}.
 	 * Every value is cast to byte, so anything above 127 wraps to a negative number when read
 	 * back.
 	 */
@@ -1154,12 +1157,6 @@ if (way=='x') {
 			// si el RecordStore ya está lleno se borra y se vuelve a crear
 			if (mapNum==-1) {
 				if (numGrupoDatos >= objects.length)
-					RS1 = resetRecordStore (RS1 , nombreRS);
-			} else {
-				// The inventory store is recreated once it holds as many records as there are
-				// inventory items, so a fresh save pass starts from record 1. The "!= 0" check
-				// keeps an empty store from being reset.
-				if (numGrupoDatos >= inventory.getCount() & numGrupoDatos != 0)
 					RS1 = resetRecordStore (RS1 , nombreRS);
 			}
 			RS1.addRecord(datos, 0, datos.length);
@@ -1197,8 +1194,8 @@ if (way=='x') {
 	}
 	
 	/**
-	 * trueCharge = true reads the current map's object states. false reads the inventory objects
-	 * that came from other maps and rebuilds them through objectFactory.
+	 * trueCharge = true reads the current map's object states. false reads the inventory objects:
+	 * the current map's are its own objects, the others are rebuilt through objectFactory.
 	 */
 	private final void loadObjects(boolean trueCharge) {
 		RecordStore RS1 = null;
@@ -1222,7 +1219,20 @@ if (way=='x') {
 					byte estado = datos[0]; byte invent = datos[1];
 					System.out.println("numObj "+numObj+"  estado "+estado+"  invent "+invent);
 					// si el objeto no está en el mapa se oculta
-	            	if (invent != 6) objects[numObj].setVisible(false);
+					boolean held = false;
+					if (invent != 6) {
+						objects[numObj].setVisible(false);
+						objects[numObj].setInventoryPos(invent); // held, or used up while held
+						// An object still held is the inventory's own instance, with its current state
+						for (int k = 0; k < inventory.getCount(); k++) {
+							GameObject some = inventory.getObject(k);
+							if (some.getId() == numObj & some.getRoomIndex() == mapIndex) {
+								objects[numObj] = some;
+								held = true;
+							}
+						}
+					}
+					if (held) continue;
 					// The stored state is restored as state-1, and nextState() then advances it
 					// one step, so the object ends up in the saved state. An empty string from
 					// nextState means there are no more states, and the object is hidden.
@@ -1244,8 +1254,10 @@ if (way=='x') {
 					// coge info de objeto y lo añade al inventario
 					System.out.println("Cargando el Objeto externo");
 					// datos[2] is the object's id within its map file and datos[3] is the map it
-					// came from, so the object is parsed again from "<prefix>obj<map>.dat".
-					GameObject some = objectFactory.parse(levelList[levelIndex][0]+"obj"+datoRuta2+".dat", datoRuta1, datoRuta2, this);
+					// came from: an object of another map is parsed again from "<prefix>obj<map>.dat".
+					GameObject some = datoRuta2 == mapIndex ? objects[datoRuta1]
+							: objectFactory.parse(levelList[levelIndex][0]+"obj"+datoRuta2+".dat", datoRuta1, datoRuta2, this);
+					some.setRoomIndex(datoRuta2);
 					inventory.addObject(some, this, invent);
 					some.setState(estado-1);
 					some.nextState();

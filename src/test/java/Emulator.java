@@ -159,18 +159,19 @@ abstract class Emulator {
 		return ((Integer) field(o, name)).intValue();
 	}
 
-	/** The text the message bar shows or has queued, wrapped lines joined again. */
+	/** The text the message bar shows, a line break, and what is queued, wrapped lines joined again. */
 	static String messages(GameScreen game) {
 		StringBuilder text = new StringBuilder((String) field(game, "message")).append('\n');
-		for (Object m : (Object[]) field(field(game, "messageBox"), "messages")) {
-			if (m != null) text.append(m);
+		Object[] queue = (Object[]) field(field(game, "messageBox"), "messages");
+		for (int i = 0; queue != null && i < queue.length; i++) {
+			if (queue[i] != null) text.append(queue[i]);
 		}
 		return text.toString();
 	}
 
 	/** Waits until the message queue is empty: it holds five lines and drops what comes beyond. */
 	static void quiet(GameScreen game) {
-		waitFor(() -> ((Object[]) field(field(game, "messageBox"), "messages"))[0] == null);
+		waitFor(() -> messages(game).endsWith("\n"));
 	}
 
 	static void waitForMessage(GameScreen game, String expected) {

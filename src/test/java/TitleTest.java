@@ -30,4 +30,17 @@ public class TitleTest extends Emulator {
 		command("Back");
 		screen(TitleScreen.class);
 	}
+
+	@Test
+	public void loadGameWithNoSavedGameStartsANewGame() {
+		start();
+		command("Load Game");
+		GameScreen game = screen(GameScreen.class);
+		assertEquals(0, intField(game, "mapIndex"));
+		assertEquals(2 * 16, intField(game, "playerX"));
+		assertEquals(2 * 16, intField(game, "playerY"));
+		assertEquals(0, game.getInventory().getCount());
+		command("Back");
+		screen(TitleScreen.class);
+	}
 }

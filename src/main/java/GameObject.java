@@ -141,7 +141,11 @@ public abstract class GameObject extends Sprite {
 
         if(state<stateCount) {
             // Image and text errors are swallowed, so a missing image keeps the previous one.
-            try {this.setImage(images[state],images[state].getWidth(),images[state].getHeight());} catch(Exception e) {}
+            // A framed (animated) object keeps its frame size, so it goes on animating.
+            try {
+                if(hasRefPixel) this.setImage(images[state],getWidth(),getHeight());
+                else this.setImage(images[state],images[state].getWidth(),images[state].getHeight());
+            } catch(Exception e) {}
             try{s=texts[state];} catch(Exception e) {}
         } else s="";
         return s;

@@ -68,6 +68,7 @@ public class SaveLoadTest extends Emulator {
 		assertFalse(game.objects[2].isVisible());
 		assertFalse(game.objects[0].isVisible());
 		assertEquals(1, game.objects[4].getState());
+		assertEquals("the torch keeps its four frames", 4, game.objects[5].getFrameSequenceLength());
 		GameScreen loaded = game;
 		hold(Canvas.RIGHT, () -> intField(loaded, "playerX") >= 3 * 16);
 		hold(Canvas.UP, () -> intField(loaded, "mapIndex") == 1);

@@ -1,6 +1,7 @@
 import java.lang.reflect.Field;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
@@ -77,6 +78,32 @@ abstract class Emulator {
 		command("Back");
 	}
 
+	/** From the spawn cell of a new game: takes the key, the oil and the lamp. */
+	static void takeTheKeyTheOilAndTheLamp(GameScreen game) {
+		choose(game, "grab");
+		command("Back");
+		takeTheOilAndTheLamp(game);
+	}
+
+	/** Beside the oil and the lamp, with the key held: uses the key on the door with the pointer. */
+	static void useTheKeyOnTheDoor(GameScreen game) {
+		choose(game, "invent");
+		choose(game, "useMap");
+		hold(Canvas.UP, () -> intField(game, "pointerY") <= 32);
+		tap(Canvas.FIRE);
+		waitForMessage(game, "The key opens the door.");
+	}
+
+	/** With the oil in slot 0 and the lamp in slot 1: uses the oil with the lamp. */
+	static void lightTheLampWithTheOil(GameScreen game) {
+		quiet(game);
+		choose(game, "invent");
+		choose(game, "useInv");
+		tap(Canvas.RIGHT);
+		tap(Canvas.FIRE);
+		waitForMessage(game, "I fill the lamp and light it.");
+	}
+
 	static String menuItem(GameScreen game) {
 		return ((SpriteRing) field(game, "activeMenu")).current().getName();
 	}
@@ -138,10 +165,14 @@ abstract class Emulator {
 	}
 
 	static void waitFor(BooleanSupplier condition) {
+		waitFor(() -> "timed out", condition);
+	}
+
+	static void waitFor(Supplier<String> failure, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;
 		while (!condition.getAsBoolean()) {
-			Assert.assertTrue("timed out", System.currentTimeMillis() < end);
-			pause(5);
+			if (System.currentTimeMillis() >= end) Assert.fail(failure.get());
+			pause(2);
 		}
 	}
 
@@ -175,10 +206,6 @@ abstract class Emulator {
 	}
 
 	static void waitForMessage(GameScreen game, String expected) {
-		long end = System.currentTimeMillis() + 15000;
-		while (!messages(game).contains(expected)) {
-			Assert.assertTrue("no message '" + expected + "', shown: " + messages(game), System.currentTimeMillis() < end);
-			pause(2);
-		}
+		waitFor(() -> "no message '" + expected + "', shown: " + messages(game), () -> messages(game).contains(expected));
 	}
 }

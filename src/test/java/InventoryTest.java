@@ -12,9 +12,7 @@ public class InventoryTest extends Emulator {
 	/** Takes the key at the spawn cell, then the oil and the lamp, and opens the inventory. */
 	private GameScreen holdKeyOilAndLamp() {
 		GameScreen game = newGame();
-		choose(game, "grab");
-		command("Back");
-		takeTheOilAndTheLamp(game);
+		takeTheKeyTheOilAndTheLamp(game);
 		assertEquals(3, game.getInventory().getCount());
 		quiet(game);
 		choose(game, "invent");
@@ -67,19 +65,14 @@ public class InventoryTest extends Emulator {
 
 	@Test
 	public void aRemovalKeepsEachLaterItemInItsSlot() {
-		GameScreen game = holdKeyOilAndLamp();
-		choose(game, "useMap");
-		hold(Canvas.UP, () -> intField(game, "pointerY") <= 32);
-		tap(Canvas.FIRE);
-		waitForMessage(game, "The key opens the door.");
+		GameScreen game = newGame();
+		takeTheKeyTheOilAndTheLamp(game);
+		assertEquals(3, game.getInventory().getCount());
+		useTheKeyOnTheDoor(game);
 		GameObject oil = game.objects[2], lamp = game.objects[3];
 		assertEquals(0, oil.getInventoryPos());
 		assertEquals(1, lamp.getInventoryPos());
-		choose(game, "invent");
-		choose(game, "useInv");
-		tap(Canvas.RIGHT);
-		tap(Canvas.FIRE);
-		waitForMessage(game, "I fill the lamp and light it.");
+		lightTheLampWithTheOil(game);
 		assertEquals(1, game.getInventory().getCount());
 		assertSame(lamp, game.getInventory().getObject(0));
 		assertEquals(0, lamp.getInventoryPos());

@@ -95,22 +95,11 @@ public class SaveLoadTest extends Emulator {
 	@Test
 	public void anItemUsedUpAfterASaveStaysGone() {
 		GameScreen game = newGame();
-		choose(game, "grab");
-		command("Back");
-		takeTheOilAndTheLamp(game);
-		choose(game, "invent");
-		choose(game, "useMap");
-		hold(Canvas.UP, () -> intField(game, "pointerY") <= 32);
-		tap(Canvas.FIRE);
-		waitForMessage(game, "The key opens the door.");
+		takeTheKeyTheOilAndTheLamp(game);
+		useTheKeyOnTheDoor(game);
 		hold(Canvas.UP, () -> intField(game, "mapIndex") == 1);
 		saveAndResume(game);
-		quiet(game);
-		choose(game, "invent");
-		choose(game, "useInv");
-		tap(Canvas.RIGHT);
-		tap(Canvas.FIRE);
-		waitForMessage(game, "I fill the lamp and light it.");
+		lightTheLampWithTheOil(game);
 		command("Back");
 		hold(Canvas.UP, () -> intField(game, "mapIndex") == 0);
 		GameScreen loaded = saveRestartAndLoad();

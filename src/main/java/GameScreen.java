@@ -618,8 +618,8 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 						// verificar llegada hacia objeto
 						if (exitObject == noObject) { 
 							// Walking continues only while nothing is in the way. Touching the
-							// target itself counts as arrival. Touching any other object stops
-							// movement, so the mode can stay in MODE_DELAYED.
+							// target itself counts as arrival. Touching any other object ends the
+							// walk and hands the game back to the map.
 							nearObject = moveTowardsObject(hoveredObject);
 							player.setRefPixelPosition(playerX, playerY);
 	    					measureMap();
@@ -628,6 +628,8 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 							firstFrame = true;
 						} else {
 							System.out.println("Colision no deseada! el personaje tiene que esquivar el obstaculo");
+							firstFrame = true;
+							changeState(MODE_MAP);
 						}
 						// interacción con objeto
 						if (nearObject) {

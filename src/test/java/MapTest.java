@@ -57,6 +57,24 @@ public class MapTest extends Emulator {
 	}
 
 	@Test
+	public void useWithMapEndsTheWalkAtAnObjectInTheWayAndGivesBackTheMap() {
+		GameScreen game = newGame();
+		choose(game, "grab");
+		choose(game, "invent");
+		choose(game, "useMap");
+		hold(Canvas.DOWN, () -> intField(game, "pointerY") >= 6 * 16 + 8);
+		hold(Canvas.LEFT, () -> intField(game, "pointerX") <= 16 + 8);
+		tap(Canvas.FIRE);
+		waitFor(() -> mode(game) == 0);
+		int y = intField(game, "playerY");
+		assertTrue("stopped by the lamp before the oil, at y " + y, y < 6 * 16);
+		hold(Canvas.UP, () -> intField(game, "playerY") < y);
+		assertEquals(0, game.objects[2].getState());
+		assertEquals(0, game.objects[3].getState());
+		assertEquals(1, game.getInventory().getCount());
+	}
+
+	@Test
 	public void theTorchChangesFrame() {
 		GameScreen game = newGame();
 		Sprite torch = game.objects[5];

@@ -616,10 +616,10 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 						// colision con mapa
 						exitObject = checkCollisions();
 						// verificar llegada hacia objeto
-						if (exitObject == noObject) { 
+						if (exitObject == noObject && !player.collidesWith(mapLayer, true)) { 
 							// Walking continues only while nothing is in the way. Touching the
-							// target itself counts as arrival. Touching any other object ends the
-							// walk and hands the game back to the map.
+							// target itself counts as arrival. Touching a solid map tile or any
+							// other object ends the walk and hands the game back to the map.
 							nearObject = moveTowardsObject(hoveredObject);
 							player.setRefPixelPosition(playerX, playerY);
 	    					measureMap();

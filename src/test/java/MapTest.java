@@ -75,6 +75,23 @@ public class MapTest extends Emulator {
 	}
 
 	@Test
+	public void useWithMapEndsTheWalkAtAWallInTheWayAndGivesBackTheMap() {
+		GameScreen game = newGame();
+		choose(game, "grab");
+		command("Back");
+		hold(Canvas.LEFT, () -> intField(game, "playerX") == 16);
+		hold(Canvas.UP, () -> intField(game, "playerY") == 16);
+		choose(game, "invent");
+		choose(game, "useMap");
+		hold(Canvas.RIGHT, () -> intField(game, "pointerX") >= 40);
+		tap(Canvas.FIRE);
+		waitFor(() -> mode(game) == 0);
+		hold(Canvas.RIGHT, () -> intField(game, "playerX") > 16);
+		assertEquals(0, game.objects[4].getState());
+		assertEquals(1, game.getInventory().getCount());
+	}
+
+	@Test
 	public void theTorchChangesFrame() {
 		GameScreen game = newGame();
 		Sprite torch = game.objects[5];

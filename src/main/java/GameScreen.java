@@ -327,7 +327,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 		
 		// The camera is clamped so the screen never shows past the map edge. For example, with a
 		// 176 px screen and a 320 px map, a player at x=300 is at or past 320-88=232, so cameraX =
-		// 320-176 = 144. A map no wider than the screen leaves cameraX unchanged.
+		// 320-176 = 144. A map no larger than the screen is drawn from 0.
 		if (mapPixelWidth > screenWidth) {
 		  if (playerX <= screenWidth / 2) {
 		    cameraX = 0;
@@ -339,6 +339,9 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 		    cameraX = playerX - (screenWidth / 2);
 		    savedCameraX = cameraX;
 		  }
+		} else {
+		  cameraX = 0;
+		  savedCameraX = 0;
 		}
 
 		if (mapPixelHeight > screenHeight) {
@@ -352,6 +355,9 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 		    cameraY = playerY - (screenHeight / 2);
 		    savedCameraY = cameraY;
 		  }
+		} else {
+		  cameraY = 0;
+		  savedCameraY = 0;
 		}
 
     // Uso de capas: el mapa y el personaje

@@ -39,9 +39,8 @@ public final class Inventory {
 	}
 
 	public final GameObject previousObject() { //Move back on the objects array and returns its current object.
-		// From 0 it wraps to the last held object; with none, the index becomes -1 and the access
-		// throws.
-		if(actualSprite==0) actualSprite=objectCount-1;
+		// From 0 it wraps to the last held object; with none it stays at slot 0, which is null.
+		if(actualSprite==0) actualSprite=objectCount>0?objectCount-1:0;
 		else actualSprite--;
 		return objects[actualSprite];
 	}
@@ -85,7 +84,7 @@ public final class Inventory {
         objects[numObj].setInventoryPos(6); //6 marks the object as not in the inventory
         objectCount--;
         for(int i=numObj; i<objectCount;i++) {
-            // Only reached when the array was full; slot 4 is cleared and count forced to 4.
+            // Not reached: i stays below objectCount, at most 4; the old last slot is cleared below.
             if(i==objects.length-1) { //Final position has been reached, then reset count to 4.
 				objects[i]=null;
 				objectCount=4;
@@ -95,6 +94,7 @@ public final class Inventory {
 				objects[i].setInventoryPos(i);
 			}
         }
+        objects[objectCount]=null; //The old last slot keeps no second reference
         if(actualSprite==objectCount&actualSprite>0)actualSprite--; //Keep the selection on a held object
     }
 }

@@ -47,9 +47,10 @@ public final class MessageQueue {
                 sBuilder = new StringBuffer().append(sBuilder).append(s.charAt(i++)).toString();
             }
 
-            if (i < length) {
+            int xx = sBuilder.lastIndexOf(' ');
+            // A line with no space after its first character is broken at the width instead.
+            if (i < length & xx > 0) {
 
-                int xx = sBuilder.lastIndexOf(' ');
                 // Moves the index back to the last space, so the next line starts from there.
                 i -= (sBuilder.length() - xx);
                 sBuilder = sBuilder.substring(0, xx);
@@ -63,7 +64,7 @@ public final class MessageQueue {
 
     public final void add(final String s, final int priority) {
 
-        if (s == "") {
+        if ("".equals(s)) {
             this.add(this.errorMessage, this.priorityNormal);
             return;
         }
@@ -127,9 +128,11 @@ public final class MessageQueue {
                 for (i = 0; i < this.count; ++i) {
                     if (i == this.messages.length - 1) {
                         this.messages[i] = null;
+                        this.priorities[i] = 0;
                         continue;
                     }
                     this.messages[i] = this.messages[i + 1];
+                    this.priorities[i] = this.priorities[i + 1];
                 }
 
                 --this.count;

@@ -207,7 +207,13 @@ public final class ObjectParser {
 
 			   			if(objH==-1) game.objects[numObj].setTaken(takeable,message);
 			   			else currentObj.setTaken(takeable,message);
-				   	}	
+				   	} else { //A skipped object leaves no animation or event flag to the next one
+				   		isStatic=true;
+				   		keyObj=false;
+				   		fill=false;
+				   		keyObjCol=-1;
+				   		keyObjRow=-1;
+				   	}
 					if(stateCount==1) {	//If only one state, the object is complete
 						// With one state node goes to the last field, so the increment below
 						// restarts at field 1 with the next object.

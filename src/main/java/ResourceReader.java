@@ -1,3 +1,4 @@
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -11,6 +12,7 @@ public final class ResourceReader {
 		String str;
 		InputStream is;
 		byte[] aByte=new byte[1];
+		ByteArrayOutputStream bytes=new ByteArrayOutputStream();
 
 		//a stringbuffer for storing the resource text
 		sb = new StringBuffer();
@@ -21,12 +23,14 @@ public final class ResourceReader {
 			// loop until the end of the file
 			while (is.read(aByte) != -1)
 			{
-				str = new String(aByte);
-				// now add the string
-				sb.append(str);
+				// keep the byte: the text is decoded whole, so a character of several bytes stays one
+				bytes.write(aByte[0]);
 			}
 			// close the inputstream
 			is.close();
+			str = new String(bytes.toByteArray(), "UTF-8");
+			// now add the string
+			sb.append(str);
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		} catch(NullPointerException ex) { //Resource not found: return an empty text

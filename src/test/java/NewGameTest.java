@@ -34,4 +34,9 @@ public class NewGameTest extends Emulator {
 		assertEquals(2 * 16, intField(game, "playerX"));
 		assertNull(RecordStore.listRecordStores());
 	}
+
+	@Test
+	public void dataTextKeepsCharactersOfSeveralBytes() {
+		assertEquals("Un viejo sal\u00f3n.", new ResourceReader().readText("/text.dat"));
+	}
 }

@@ -107,4 +107,12 @@ public class SaveLoadTest extends Emulator {
 		assertHeld(loaded, 0, 0, 3, 1);
 		assertFalse(loaded.objects[2].isVisible());
 	}
+
+	@Test
+	public void anItemOfAnotherMapIsBuiltWithoutTheFlagsOfTheObjectBeforeIt() {
+		GameObject item = new ObjectParser().parse("/objskip.dat", 1, 0, newGame());
+		assertEquals("A key.", item.describeState());
+		assertTrue(item instanceof StaticObject);
+		assertEquals(-1, item.getEventId());
+	}
 }

@@ -206,7 +206,9 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
 	    objectFactory = new ObjectParser();
 	    mapIndex = loadSavedGame(deleteSaves);
-	    enterMap(mapIndex, deleteSaves);
+	    // A saved position is handed to the map, so that the camera is placed around it
+	    if (hasSavedPosition) changeMap(mapIndex, deleteSaves, savedX/16, savedY/16);
+	    else enterMap(mapIndex, deleteSaves);
 	    invSaved = true; // the saved inventory is loaded only when the game starts
 	    
 	    //si se ha cargado una partida se coloca al personaje en la posición guardada

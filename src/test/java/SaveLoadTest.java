@@ -109,6 +109,15 @@ public class SaveLoadTest extends Emulator {
 	}
 
 	@Test
+	public void loadGamePlacesTheCameraAroundTheSavedPosition() {
+		GameScreen game = newGame();
+		hold(Canvas.RIGHT, () -> intField(game, "playerX") == 14 * 16);
+		GameScreen loaded = saveRestartAndLoad();
+		assertEquals(14 * 16, intField(loaded, "playerX"));
+		assertEquals(16 * 16 - 176, intField(loaded, "cameraX"));
+	}
+
+	@Test
 	public void anItemOfAnotherMapIsBuiltWithoutTheFlagsOfTheObjectBeforeIt() {
 		GameObject item = new ObjectParser().parse("/objskip.dat", 1, 0, newGame());
 		assertEquals("A key.", item.describeState());

@@ -544,27 +544,23 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 	}
 
   //crea un objeto con sus atributos respectivos para los mapas
-	public final GameObject createStaticObject(int state, String nombreImagen, String description, int row,
-			int col, int mapIndex, int rightAllowed, int upAllowed, int eventValue, String talkMessage) {
-		try{
-			objectImage = Image.createImage(nombreImagen);
-		} catch(Exception objectsNotFound) {	
-		}
-		GameObject some;
-		some = new StaticObject(state,objectImage,description,row*16,col*16,mapIndex,rightAllowed,upAllowed,eventValue, talkMessage);		
-		return some;
-	}
-
-  	//crea un objeto animado con sus atributos respectivos para los mapas
-	public final GameObject createAnimatedObject(int state, String imageName, int frameWidth, int frameHeight, String description, int row,
-			int col, int mapIndex, int rightAllowed, int upAllowed, int delay, String talkMessage) {
+	public final GameObject createStaticObject(int id, String imageName, String description, int col,
+			int row, int totalStates, int codeA, int codeB, int value, String label) {
 		try{
 			objectImage = Image.createImage(imageName);
 		} catch(Exception objectsNotFound) {	
 		}
-		GameObject some;
-		some = new AnimatedObject(state,objectImage,frameWidth,frameHeight,description,row*16,col*16,mapIndex,rightAllowed,upAllowed,delay, talkMessage);
-		return some;
+		return new StaticObject(id,objectImage,description,col*16,row*16,totalStates,codeA,codeB,value, label);
+	}
+
+  	//crea un objeto animado con sus atributos respectivos para los mapas
+	public final GameObject createAnimatedObject(int id, String imageName, int frameWidth, int frameHeight, String description, int col,
+			int row, int totalStates, int codeA, int codeB, int value, String label) {
+		try{
+			objectImage = Image.createImage(imageName);
+		} catch(Exception objectsNotFound) {	
+		}
+		return new AnimatedObject(id,objectImage,frameWidth,frameHeight,description,col*16,row*16,totalStates,codeA,codeB,value, label);
 	}
 
   	//crea el objeto vacio inicial

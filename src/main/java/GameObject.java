@@ -16,7 +16,7 @@ public abstract class GameObject extends Sprite {
     private Image image; //Buffer image for processing pourposes
 
     private int inventoryPos=6; //Inventory position of the object. 6 means not in inventory.
-    private boolean[] taken; //Whether this object can be taken or not (from room to inventory)
+    private boolean[] takeable; //Whether this object can be taken or not (from room to inventory)
     private String[] messages; //Messages displayed when object is taken
 
     private String []labels;
@@ -157,7 +157,7 @@ public abstract class GameObject extends Sprite {
     }
     
     /*Add a new state to the object*/
-    public final void addState(String imgPath,String text,String description,boolean taken,String message,int code,int altCode,int value,String label) {
+    public final void addState(String imgPath,String text,String description,boolean takeable,String message,int code,int altCode,int value,String label) {
     	//Search for image representing that state
  		state++;
         // If loading fails the image from the previous addState is stored again.
@@ -171,7 +171,7 @@ public abstract class GameObject extends Sprite {
         this.altCodes[state]=altCode;
         this.values[state]=value;
         this.labels[state]=label;
-    	this.setTaken(taken,message);
+    	this.setTakeable(takeable,message);
     	// After the last state is added, state returns to 0 so the object starts in its first
     	// state.
     	if(state==stateCount-1)state=0;
@@ -192,7 +192,7 @@ public abstract class GameObject extends Sprite {
 		this.altCodes=new int[stateCount];
 		this.labels=new String[stateCount];
 
-        this.taken=new boolean[stateCount];
+        this.takeable=new boolean[stateCount];
 		this.messages=new String[stateCount];
 
         //Values for first state
@@ -204,13 +204,13 @@ public abstract class GameObject extends Sprite {
     	this.labels[0]=label;    	
     }
     
-    public final void setTaken(boolean b,String message) {
+    public final void setTakeable(boolean b,String message) {
     	boolean sameAsPrevious=false;
-    	this.taken[state]=b;
+    	this.takeable[state]=b;
     	if(state!=0) {
     		// An empty message inherits the previous state's message when takeability is
     		// unchanged, or else gets a default.
-    		if(b==this.taken[state-1])sameAsPrevious=true;
+    		if(b==this.takeable[state-1])sameAsPrevious=true;
     	}
     	// Reference comparison, so only the literal "" counts as no message.
     	if(message!="") this.messages[state]=message;
@@ -260,8 +260,8 @@ public abstract class GameObject extends Sprite {
         return stateCount;
     }
 
-    public final boolean isTaken() {
-        return this.taken[state];
+    public final boolean isTakeable() {
+        return this.takeable[state];
     }
 
     public final String getMessage() {

@@ -572,7 +572,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 		// This placeholder sits at -16,-16, off-map. Lookups return it when nothing matches, and
 		// its event id is expected to be -1.
 		noObject = new StaticObject(0,emptyImage,"I don't see anything here...",-16,-16,1,0,0,0, "");
-		noObject.setTaken(false, "");
+		noObject.setTakeable(false, "");
 	}
   
   	//detiene el bucle del juego
@@ -903,7 +903,7 @@ if (way=='x') {
 		}
 		if (option == "grab") {
 			findObjectAt(playerX, playerY);
-			if (hoveredObject.isTaken()) {
+			if (hoveredObject.isTakeable()) {
 				messageBox.add(inventory.pickUp(hoveredObject,this), messageBox.priorityHighest);
 			} else {
 				if (hoveredObject == noObject) {

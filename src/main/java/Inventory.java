@@ -69,8 +69,8 @@ public final class Inventory {
         // Taken objects are hidden from the map and made untakeable, so they can't be picked up
         // twice.
         obj.setVisible(false);
-        //Reset taken property so it can be taken many times (that happens in some states)
-        obj.setTaken(false,"");
+        //Reset takeable property so it can be taken many times (that happens in some states)
+        obj.setTakeable(false,"");
         return s;
 	}
 	

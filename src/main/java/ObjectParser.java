@@ -205,8 +205,8 @@ public final class ObjectParser {
 			   				keyObjRow=-1;
 			   			}
 
-			   			if(objH==-1) game.objects[numObj].setTaken(takeable,message);
-			   			else currentObj.setTaken(takeable,message);
+			   			if(objH==-1) game.objects[numObj].setTakeable(takeable,message);
+			   			else currentObj.setTakeable(takeable,message);
 				   	} else { //A skipped object leaves no animation or event flag to the next one
 				   		isStatic=true;
 				   		keyObj=false;

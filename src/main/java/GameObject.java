@@ -26,7 +26,7 @@ public abstract class GameObject extends Sprite {
 
     private int roomIndex; //Room number where this object is
 
-    private boolean hasRefPixel=false; //Whether the object's reference pixel is defined or not
+    private boolean framed=false; //Whether the object is cut into animation frames or not
     private boolean hasEvent=false; //Whether the object triggers an event or not. Defaults to false
     private int eventId=-1; //Id of an event triggered by this object
     private int eventRow; //Row where event takes place in the event map
@@ -38,8 +38,7 @@ public abstract class GameObject extends Sprite {
     
     public GameObject(Image buffer, int w, int h) {
         super(buffer,w,h);
-        // Only framed objects count as having a defined reference pixel.
-        hasRefPixel=true;
+        framed=true;
     }
     
     public final int getEventId() {
@@ -63,8 +62,8 @@ public abstract class GameObject extends Sprite {
 		this.eventRow=row;
 	}
 	
-	public final boolean hasRefPixel() {
-		return hasRefPixel;
+	public final boolean isFramed() {
+		return framed;
 	}
 
     public final int compareWith(GameObject obj) {
@@ -143,7 +142,7 @@ public abstract class GameObject extends Sprite {
             // Image and text errors are swallowed, so a missing image keeps the previous one.
             // A framed (animated) object keeps its frame size, so it goes on animating.
             try {
-                if(hasRefPixel) this.setImage(images[state],getWidth(),getHeight());
+                if(framed) this.setImage(images[state],getWidth(),getHeight());
                 else this.setImage(images[state],images[state].getWidth(),images[state].getHeight());
             } catch(Exception e) {}
             try{s=texts[state];} catch(Exception e) {}

@@ -644,9 +644,9 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 						handleInput();
 					}
 					message = messageBox.nextMessage();
-					// Only objects with a reference pixel are passed to the shared animator.
+					// Only framed objects are passed to the shared animator.
 					for (int o = 0; o < objects.length; o++) {
-						if (objects[o].hasRefPixel()) {
+						if (objects[o].isFramed()) {
 							spriteQueue.advance(objects[o]);
 						}
 					}

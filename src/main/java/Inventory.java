@@ -4,7 +4,7 @@
 public final class Inventory {
     private GameObject[] objects; //A list of pointers to the the objects contained by the inventory.
     private int objectCount; //Number of objects in the inventory
-    private int actualSprite=0; //Selected object in the inventory displayer
+    private int selected=0; //Selected object in the inventory displayer
 
     public Inventory() {
         this.objects=new GameObject[5]; //Only specific invetory position (0-4) can be filled with objects.
@@ -16,7 +16,7 @@ public final class Inventory {
 	}
 	
 	public final int getSelected() {
-		return this.actualSprite;	
+		return this.selected;	
 	}
 	
 	public final GameObject getObject(int pos) {
@@ -33,16 +33,16 @@ public final class Inventory {
 	
 	public final GameObject nextObject() { //Advance position on the objects array and returns its current object.
 		// Wraps to 0 past the last object; with no objects it returns slot 0, which may be null.
-		if(objectCount>actualSprite+1) actualSprite++;
-		else actualSprite=0;
-		return objects[actualSprite];
+		if(objectCount>selected+1) selected++;
+		else selected=0;
+		return objects[selected];
 	}
 
 	public final GameObject previousObject() { //Move back on the objects array and returns its current object.
 		// From 0 it wraps to the last held object; with none it stays at slot 0, which is null.
-		if(actualSprite==0) actualSprite=objectCount>0?objectCount-1:0;
-		else actualSprite--;
-		return objects[actualSprite];
+		if(selected==0) selected=objectCount>0?objectCount-1:0;
+		else selected--;
+		return objects[selected];
 	}
 	    
 	public final String addObject(GameObject obj,GameScreen game,int index) {
@@ -95,6 +95,6 @@ public final class Inventory {
 			}
         }
         objects[objectCount]=null; //The old last slot keeps no second reference
-        if(actualSprite==objectCount&actualSprite>0)actualSprite--; //Keep the selection on a held object
+        if(selected==objectCount&selected>0)selected--; //Keep the selection on a held object
     }
 }

@@ -64,7 +64,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 	private GameObject hoveredObject;
 	private GameObject candidateObject;
 	public GameObject objects[];
-	private SpriteAnimator walkQueue;
+	private SpriteAnimator walkAnimator;
 	private String message = "";
 	
 	private Font font;
@@ -95,7 +95,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 	private boolean firstFrame = true;
   
   //nuestra cola de animaciones de los objetos
-	private SpriteAnimator spriteQueue = new SpriteAnimator(1000);
+	private SpriteAnimator objectAnimator = new SpriteAnimator(1000);
   
 	private boolean changingMap = false;
   private boolean nextLevel=false;
@@ -116,7 +116,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
   //cargador de objetos
 	private ObjectParser objectFactory;
   
-	private boolean invSaved = false;
+	private boolean inventoryLoaded = false;
   
   //cargado de recursos
 	public ResourceReader resourceLoader = new ResourceReader();
@@ -202,14 +202,14 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
 	    // The walk animation uses its own 300 ms animator, separate from the shared object
 	    // animator.
-	    walkQueue = new SpriteAnimator(300);// delay de 300ms entre frames de la animación del personaje
+	    walkAnimator = new SpriteAnimator(300);// delay de 300ms entre frames de la animación del personaje
 
 	    objectFactory = new ObjectParser();
 	    mapIndex = loadSavedGame(deleteSaves);
 	    // A saved position is handed to the map, so that the camera is placed around it
 	    if (hasSavedPosition) changeMap(mapIndex, deleteSaves, savedX/16, savedY/16);
 	    else enterMap(mapIndex, deleteSaves);
-	    invSaved = true; // the saved inventory is loaded only when the game starts
+	    inventoryLoaded = true; // the saved inventory is loaded only when the game starts
 	    
 	    //si se ha cargado una partida se coloca al personaje en la posición guardada
 	    if( hasSavedPosition ) {
@@ -265,10 +265,10 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 		    	// multiplied by 16 to get pixels. For example, col 5 gives x = 80. Values are
 		    	// signed bytes, so a column above 127 comes back negative.
 		    	byte[] datos=loadgameStore.getRecord(1);
-		    	levelIndex = (datos[0]);
-		    	savedMapIndex = (datos[1]);
-		    	savedX=(int)datos[2]*16;
-		    	savedY=(int)datos[3]*16;
+		    	levelIndex = datos[0];
+		    	savedMapIndex = datos[1];
+		    	savedX=datos[2]*16;
+		    	savedY=datos[3]*16;
 		    	hasSavedPosition = true;
 		    	System.out.println("nivel "+levelIndex+" mapa "+savedMapIndex+" x "+savedX+" y "+savedY);
 		    	loadgameStore.closeRecordStore();
@@ -373,8 +373,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
     	int recordExistenciaObjetos=-1,recordExistenciaInventario=-1;
     	// Búsqueda en el RecordStore de objetos
-    	String[] listaRecordStores = null;
-    	listaRecordStores = RecordStore.listRecordStores();
+    	String[] listaRecordStores = RecordStore.listRecordStores();
 	    if (listaRecordStores != null) {
 	      for (i = 0; i < listaRecordStores.length; i++) {
 	    	// Store names are built from the level prefix, the kind ("obj" plus map, or "inv") and
@@ -395,10 +394,10 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 	    	else deleteAllRecordStores();
 	    }
 	    //si se ha guardado el inventario y aún no se ha cargado
-	    if ((recordExistenciaInventario != -1) & (!invSaved)) {
+	    if ((recordExistenciaInventario != -1) & (!inventoryLoaded)) {
 	    	if (!deleteSaves) {
 	    		loadObjects(false);
-	    		invSaved = true;
+	    		inventoryLoaded = true;
 	    	} else deleteAllRecordStores();
 	    }
 	    }
@@ -446,16 +445,15 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 		    	  } else {
 		    		  switch (k) {
 		    		  case 0:
-		    			  String nombreNivel = palabra;
 		    			  try{
-		    				  levelList[b][k] = nombreNivel;
-		    			  } catch (Exception borrameUnKey) {	    			  }
+		    				  levelList[b][k] = palabra;
+		    			  } catch (Exception e) {	    			  }
 			    		  break;
 		    		  case 1:
 		    			  int cantidadMapas = Integer.parseInt(palabra);
 		    			  try {
 		    				  levelList[b][k] = palabra;
-		    			  } catch (Exception borrameUnKey) { }
+		    			  } catch (Exception e) { }
 		    			  break;
 		    		  }
 		    		  palabra = "";
@@ -475,24 +473,22 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 	private final boolean moveTowardsObject(GameObject target) {
 		// Acceso a datos
 		boolean returnValue = false;
-		int _x = target.getRefPixelX();
-		int _y = target.getRefPixelY();
-		int _centerX = target.getWidth();
-		int _centerY = target.getHeight();
+		int targetX = target.getRefPixelX();
+		int targetY = target.getRefPixelY();
 
 		if (firstFrame) {
-			if (playerX > _x) {
+			if (playerX > targetX) {
 				dirX = LEFT;
-			} else if (playerX < _x) {
+			} else if (playerX < targetX) {
 				dirX = RIGHT;
 			} else {
 				dirX = EQUAL;
 			}
 			// LEFT/RIGHT are reused for the vertical axis: LEFT means the target is above (y
 			// decreases) and RIGHT means it is below.
-			if (playerY > _y) {
+			if (playerY > targetY) {
 				dirY = LEFT;
-			} else if (playerY < _y) {
+			} else if (playerY < targetY) {
 				dirY = RIGHT;
 			} else {
 				dirY = EQUAL;
@@ -511,8 +507,8 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 			}
 		}
 		
-		if (playerX == _x) dirX = EQUAL;
-		if (playerY == _y) dirY = EQUAL;
+		if (playerX == targetX) dirX = EQUAL;
+		if (playerY == targetY) dirY = EQUAL;
 		
 		if (dirX == EQUAL & dirY == EQUAL) {
 			returnValue = true;
@@ -591,7 +587,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 			if (nextLevel){
 				System.out.println("SIGUIENTE NIVEL");
 				nextLevel = false;
-		    	invSaved=false;
+		    	inventoryLoaded=false;
 			} else {
 				if (!changingMap) {
 					if (mode == MODE_MAP) {
@@ -647,7 +643,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 					// Only framed objects are passed to the shared animator.
 					for (int o = 0; o < objects.length; o++) {
 						if (objects[o].isFramed()) {
-							spriteQueue.advance(objects[o]);
+							objectAnimator.advance(objects[o]);
 						}
 					}
 					// This runs on the game thread, and flushGraphics pushes the finished frame to
@@ -998,7 +994,7 @@ if (way=='x') {
 	private final void changeState(int newMode) {
 		mode = newMode;
 		switch(mode) {
-		case 0:
+		case MODE_MAP:
 			removeCommand(selectCommand);
 			addCommand(backCommand);
 			addCommand(menuCommand);
@@ -1038,7 +1034,7 @@ if (way=='x') {
 	        	walking = (keyPressed & (GameCanvas.LEFT_PRESSED|GameCanvas.RIGHT_PRESSED|GameCanvas.UP_PRESSED|GameCanvas.DOWN_PRESSED)) != 0;
 	        // If the player keeps pressing any direction
 	        	if (walking) {
-	      	  	   walkQueue.advance(player);
+	      	  	   walkAnimator.advance(player);
 	      	  	}
 	        // The player is no longer pressing any direction
 	        // so the frame will be 0 (the standing position)
@@ -1115,13 +1111,13 @@ if (way=='x') {
 		}
     }
   	//crea el escenario/mapa 
-	public final TiledLayer loadMapLayer(String description, int tileColumns, int tileRows, String texture, int texWidth, int texHeight, int[] mapa) {
+	public final TiledLayer loadMapLayer(String description, int tileColumns, int tileRows, String texture, int cellWidth, int cellHeight, int[] mapa) {
 		try {
 			this.tileImage = Image.createImage(texture);
 		} catch (Exception nonTileSet) {
 			System.out.println(" exccepcion!!! "+texture);
 		}
-		TiledLayer mapLayer = new TiledLayer(tileColumns, tileRows, this.tileImage, texWidth, texHeight);
+		TiledLayer mapLayer = new TiledLayer(tileColumns, tileRows, this.tileImage, cellWidth, cellHeight);
 		// mapa is row-major. For example, with 10 columns, index 23 is column 3, row 2.
 		for (int c = 0; c < mapa.length; c++) {
 			int col1 = c % tileColumns;
@@ -1140,7 +1136,7 @@ if (way=='x') {
 	 * Every value is cast to byte, so anything above 127 wraps to a negative number when read
 	 * back.
 	 */
-	private final void saveObjectState(int state, int invent, int someNum, int mapNum) {
+	private final void saveObjectState(int state, int invent, int objectId, int mapNum) {
 		String nombreRS; byte[] datos;
 		if (mapNum==-1) { // The object is on the current map, not in the inventory
 			nombreRS = levelList[levelIndex][0]+"obj" + mapIndex + saveSlot;
@@ -1152,12 +1148,12 @@ if (way=='x') {
 			datos = new byte[4];
 			datos[0] = (byte)state;
 			datos[1] = (byte)invent;
-			datos[2] = (byte)someNum;
+			datos[2] = (byte)objectId;
 			datos[3] = (byte)mapNum;
 		}
 		try {
 			System.out.println("Creando (o abriendo) RecordStore "+nombreRS);
-			System.out.println("DATOS: numObj "+someNum+" estado "+state+" invent"+invent);
+			System.out.println("DATOS: numObj "+objectId+" estado "+state+" invent"+invent);
 			RecordStore RS1 = RecordStore.openRecordStore(nombreRS, true);
 			int numGrupoDatos = RS1.getNumRecords();
 			// si el RecordStore ya está lleno se borra y se vuelve a crear
@@ -1187,8 +1183,7 @@ if (way=='x') {
 	
 	private final void deleteAllRecordStores() {
 		try {
-			String[] listaRecordStores=null;
-	    	listaRecordStores = RecordStore.listRecordStores();
+			String[] listaRecordStores = RecordStore.listRecordStores();
 		    if (listaRecordStores != null) {
 		    	for (int numConjuntodeDatos = 0; numConjuntodeDatos < listaRecordStores.length; numConjuntodeDatos++) {
 			        RecordStore.deleteRecordStore(listaRecordStores[numConjuntodeDatos]);
@@ -1200,13 +1195,13 @@ if (way=='x') {
 	}
 	
 	/**
-	 * trueCharge = true reads the current map's object states. false reads the inventory objects:
+	 * mapObjects = true reads the current map's object states. false reads the inventory objects:
 	 * the current map's are its own objects, the others are rebuilt through objectFactory.
 	 */
-	private final void loadObjects(boolean trueCharge) {
+	private final void loadObjects(boolean mapObjects) {
 		RecordStore RS1 = null;
 		String nombreRS;
-		if (trueCharge){
+		if (mapObjects){
 			nombreRS = levelList[levelIndex][0]+"obj"+mapIndex+saveSlot;
 		}
 		else{
@@ -1214,13 +1209,12 @@ if (way=='x') {
 		}
 		try {
 			RS1=RecordStore.openRecordStore(nombreRS, false);
-			if (trueCharge) {
+			if (mapObjects) {
 				System.out.println("Cargando Datos Objetos Mapa...");
 				int numObj = 0;
 				// RMS record ids start at 1, so record j maps to object j-1.
 				for (int j = 1; j <= RS1.getNumRecords();j++) {		         		
-					byte[] datos = null;
-					datos = RS1.getRecord(j);
+					byte[] datos = RS1.getRecord(j);
 					numObj=j-1;
 					byte estado = datos[0]; byte invent = datos[1];
 					System.out.println("numObj "+numObj+"  estado "+estado+"  invent "+invent);
@@ -1251,19 +1245,18 @@ if (way=='x') {
 			} else {
 				System.out.println("Cargando Datos Objetos de Mapas Externos (inventario)...");
 				for (int j = 1; j <= RS1.getNumRecords();j++) {		         		
-					byte[] datos = null;
-					datos = RS1.getRecord(j);
+					byte[] datos = RS1.getRecord(j);
 					byte estado = datos[0];
 					byte invent = datos[1];
-					byte datoRuta1 = datos[2];
-					byte datoRuta2 = datos[3];
+					byte objectId = datos[2];
+					byte objectMap = datos[3];
 					// coge info de objeto y lo añade al inventario
 					System.out.println("Cargando el Objeto externo");
 					// datos[2] is the object's id within its map file and datos[3] is the map it
 					// came from: an object of another map is parsed again from "<prefix>obj<map>.dat".
-					GameObject some = datoRuta2 == mapIndex ? objects[datoRuta1]
-							: objectFactory.parse(levelList[levelIndex][0]+"obj"+datoRuta2+".dat", datoRuta1, datoRuta2, this);
-					some.setRoomIndex(datoRuta2);
+					GameObject some = objectMap == mapIndex ? objects[objectId]
+							: objectFactory.parse(levelList[levelIndex][0]+"obj"+objectMap+".dat", objectId, objectMap, this);
+					some.setRoomIndex(objectMap);
 					inventory.addObject(some, this, invent);
 					some.setState(estado-1);
 					some.nextState();

@@ -12,19 +12,19 @@ public final class TiledMapBuilder {
   private int fieldIndex;
   private int tileStart;
   
-  private int numxCols;
-  private int numyRows;
+  private int columns;
+  private int rows;
   private String tileSet;
   
-  private int set_cellWidth;
-  private int set_cellHeight;
+  private int cellWidth;
+  private int cellHeight;
   
   private GameScreen game;
   
   private String layerId;
   private int[] tiles;
 
-  public TiledMapBuilder(String data, GameScreen screen, boolean hasSpaces) {
+  public TiledMapBuilder(String data, GameScreen screen, boolean isBackground) {
     game = screen;
     ch = ' ';
     token = "";
@@ -32,17 +32,17 @@ public final class TiledMapBuilder {
     fieldIndex = 0;
     tileStart=9;
 
-    numxCols = 0;
-    numyRows = 0;
+    columns = 0;
+    rows = 0;
     tileSet = "";
     
-    set_cellWidth = 16;
-    set_cellHeight = 16;
+    cellWidth = 16;
+    cellHeight = 16;
     
     layerId = "";
         
-    // With hasSpaces the id and spawn fields are skipped and the first field is the column count.
-    if (hasSpaces) fieldIndex = 3;
+    // A background has no id and spawn fields, so they are skipped and the first field is the column count.
+    if (isBackground) fieldIndex = 3;
   
     // Construir mapa
     for (int i = 0; i < data.length(); i++) {		    	
@@ -64,12 +64,12 @@ public final class TiledMapBuilder {
 			  token = "";
 			  break;
         	case 4: // Columnas
-			  numxCols = Integer.parseInt(token);
+			  columns = Integer.parseInt(token);
 			  token = "";
 			  break;
 			case 5: // Filas
-			  numyRows = Integer.parseInt(token);
-			  tiles = new int[numxCols * numyRows];
+			  rows = Integer.parseInt(token);
+			  tiles = new int[columns * rows];
 			  token = "";            
 			  break;
 			case 6: //Nombre de imagen de Tileset
@@ -77,11 +77,11 @@ public final class TiledMapBuilder {
 			  token = "";
 			  break;
 			case 7: // Tamaño X del tile
-			  set_cellWidth = Integer.parseInt(token);
+			  cellWidth = Integer.parseInt(token);
 			  token = "";
 			  break;
 			case 8: //Tamaño Y del tile
-			  set_cellHeight = Integer.parseInt(token);
+			  cellHeight = Integer.parseInt(token);
 			  token = "";
 			  break;
 			default: // Cargar tiles
@@ -99,6 +99,6 @@ public final class TiledMapBuilder {
   }
   
   public final TiledLayer createLayer() {
-  	return game.loadMapLayer(layerId,numxCols,numyRows,tileSet,set_cellWidth,set_cellHeight,tiles);
+  	return game.loadMapLayer(layerId,columns,rows,tileSet,cellWidth,cellHeight,tiles);
   }
 }

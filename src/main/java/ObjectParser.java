@@ -31,7 +31,7 @@ public final class ObjectParser {
   //Event control
   private boolean keyObj;
   private int keyObjMap;
-  private boolean fill;
+  private boolean keyMapRead;
   private int keyObjCol;
   private int keyObjRow;
 
@@ -61,7 +61,7 @@ public final class ObjectParser {
     takeable=true;
 	isStatic=true;
     keyObj=false;
-	fill=false;
+	keyMapRead=false;
     keyObjCol=-1;
     keyObjRow=-1;
     //Constant values
@@ -69,10 +69,10 @@ public final class ObjectParser {
     fields=18;
   }
   
-  public final void loadLevel(String map, GameScreen game) {
+  public final void loadLevel(String resource, GameScreen game) {
   	//Specific method for loading a room, with many objects at the same time. Use when initialising game
   	currentObj=game.noObject; //no primeiro acceso a map currentObject nom hai suficiente información para ser inicializado
-  	parse(map,-1,-1,game);
+  	parse(resource,-1,-1,game);
   }
 
     /*Return a game object with its information declared in the resource.
@@ -88,11 +88,11 @@ public final class ObjectParser {
                9 exchange value
                10 label
                11-18 the same data for each further state (image, text, description, takeable, message, codes, value, label)
-     objH is the index of the only object to be returned, or -1 to load every object into the game.
+     objIndex is the index of the only object to be returned, or -1 to load every object into the game.
       */
-    public final GameObject parse(String map,int objH,int id,GameScreen game) {
+    public final GameObject parse(String resource,int objIndex,int id,GameScreen game) {
       reset();
-      str=game.resourceLoader.readText(map);
+      str=game.resourceLoader.readText(resource);
 
 	  for(int pos=0;pos<str.length();pos++) { //read for each character of the attributes string
 	    currentChar=str.charAt(pos);
@@ -101,15 +101,15 @@ public final class ObjectParser {
 	       if(separators==1) {
 	         // The first field is the object count and sizes game.objects only when loading all
 	         // objects.
-	         if(id==-1&objH==-1) game.objects=new GameObject[Integer.parseInt(token)];
+	         if(id==-1&objIndex==-1) game.objects=new GameObject[Integer.parseInt(token)];
 	       }
 	       else {
 	       	 try {
 	       	   switch(node) {
 	       	   	case 1:
 	           		//Check whether the requested object has been reached
-	           		if(numObj==objH)id=-1;
-	           		else if(numObj==objH+1&numObj!=0) {
+	           		if(numObj==objIndex)id=-1;
+	           		else if(numObj==objIndex+1&numObj!=0) {
 	           			pos=str.length();
 	           			break;
 	           		}
@@ -126,18 +126,18 @@ public final class ObjectParser {
 	           			node--;
 	           			break;
 	           		}
-	            	if(keyObj&!fill) {
+	            	if(keyObj&!keyMapRead) {
 	           			keyObjMap=Integer.parseInt(token);
-	           			fill=true;
+	           			keyMapRead=true;
 	           			node--; //keep loading key map field
 	           			break;
 	           		}
-	           		if(fill&keyObjCol==-1) {
+	           		if(keyMapRead&keyObjCol==-1) {
 	           			keyObjCol=Integer.parseInt(token);
 	           			node--;
 	           			break;
 	           		}
-	           		if(fill&keyObjRow==-1) {
+	           		if(keyMapRead&keyObjRow==-1) {
 	           			keyObjRow=Integer.parseInt(token);
 	           			node--;
 	           			break;
@@ -184,33 +184,33 @@ public final class ObjectParser {
 	           		if(id==-1){
 	           			label=token; //Label for explaining when another object interacts with this
 			   			if(isStatic){
-			   				if (objH==-1)
+			   				if (objIndex==-1)
 			   					game.objects[numObj]=game.createStaticObject(numObj,imgId,objName,posX,posY,stateCount,code,code2,value,label); //Create new object
 			   				else currentObj=game.createStaticObject(numObj,imgId,objName,posX,posY,stateCount,code,code2,value,label);
 			   			} else { //Animated object
-			   				if (objH==-1)
+			   				if (objIndex==-1)
 			   					game.objects[numObj]=game.createAnimatedObject(numObj,imgId,16,16,objName,posX,posY,stateCount,code,code2,value,label); //Create new object
 			   				else currentObj=game.createAnimatedObject(numObj,imgId,16,16,objName,posX,posY,stateCount,code,code2,value,label);
 			   				isStatic=true; //reset object animation state
 			   			}
 			   			//Assign event to the object
 			   			if(keyObj) {
-			   				if (objH==-1)
+			   				if (objIndex==-1)
 			   					game.objects[numObj].setEvent(keyObj,keyObjMap,keyObjCol,keyObjRow);
 			   				else currentObj.setEvent(keyObj,keyObjMap,keyObjCol,keyObjRow);
 			   				keyObj=false;
 			   				keyObjMap=0;
-			   				fill=false;
+			   				keyMapRead=false;
 			   				keyObjCol=-1;
 			   				keyObjRow=-1;
 			   			}
 
-			   			if(objH==-1) game.objects[numObj].setTakeable(takeable,message);
+			   			if(objIndex==-1) game.objects[numObj].setTakeable(takeable,message);
 			   			else currentObj.setTakeable(takeable,message);
 				   	} else { //A skipped object leaves no animation or event flag to the next one
 				   		isStatic=true;
 				   		keyObj=false;
-				   		fill=false;
+				   		keyMapRead=false;
 				   		keyObjCol=-1;
 				   		keyObjRow=-1;
 				   	}
@@ -257,7 +257,7 @@ public final class ObjectParser {
 	           		if(id==-1){
    						label=token;
            				try {
-				   			if(objH==-1) game.objects[numObj].addState(imgId,stateText,objName,takeable,message,code,code2,value,label);
+				   			if(objIndex==-1) game.objects[numObj].addState(imgId,stateText,objName,takeable,message,code,code2,value,label);
 				   			else currentObj.addState(imgId,stateText,objName,takeable,message,code,code2,value,label);
 				   		} catch (Exception e){ System.out.println("EXCEPCION A\u00d1ADIENDO ESTADO= "+e+" en numeroObj = "+numObj+" con numeroEstado= "+currentState);
 				   		}
@@ -284,7 +284,7 @@ public final class ObjectParser {
 	    token="";
 	  } else token+=currentChar; //Keep reading field text
 	}
-	// With objH -1 this is the object set by loadLevel, not one that was parsed.
+	// With objIndex -1 this is the object set by loadLevel, not one that was parsed.
 	return currentObj;
 }
 }

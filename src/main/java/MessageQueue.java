@@ -33,32 +33,30 @@ public final class MessageQueue {
 
     // Splits a message wider than the display into lines broken at the last space.
     private final void addWrapped(final String message, final int priority) {
-        final String s = message;
         final int length = message.length();
 
         int i = 0;
 
-        String sBuilder = "";
+        String line = "";
 
         while (i < length) {
 
             // Characters are added until the line reaches four pixels short of the maximum width.
-            while (this.font.stringWidth(sBuilder) < this.maxWidth - 4 & i < length) {
-                sBuilder = new StringBuffer().append(sBuilder).append(s.charAt(i++)).toString();
+            while (this.font.stringWidth(line) < this.maxWidth - 4 & i < length) {
+                line += message.charAt(i++);
             }
 
-            int xx = sBuilder.lastIndexOf(' ');
+            int lastSpace = line.lastIndexOf(' ');
             // A line with no space after its first character is broken at the width instead.
-            if (i < length & xx > 0) {
+            if (i < length & lastSpace > 0) {
 
                 // Moves the index back to the last space, so the next line starts from there.
-                i -= (sBuilder.length() - xx);
-                sBuilder = sBuilder.substring(0, xx);
+                i -= (line.length() - lastSpace);
+                line = line.substring(0, lastSpace);
             }
 
-            this.add(sBuilder, priority);
-            this.font.stringWidth(sBuilder);
-            sBuilder = "";
+            this.add(line, priority);
+            line = "";
         }
     }
 
@@ -68,9 +66,9 @@ public final class MessageQueue {
             this.add(this.errorMessage, this.priorityNormal);
             return;
         }
-        final int length = this.font.stringWidth(s);
+        final int width = this.font.stringWidth(s);
 
-        if (length > this.maxWidth) {
+        if (width > this.maxWidth) {
             this.addWrapped(s, priority);
 
             return;
@@ -80,8 +78,6 @@ public final class MessageQueue {
         // A message ranked above the current head empties the queue first, so it becomes the new
         // head. An empty queue's head slot holds priority 0, so any positive priority clears it.
         if (priority > p) {
-            this.messages = null;
-
             this.clear();
         }
 
@@ -93,9 +89,7 @@ public final class MessageQueue {
             this.priorities[this.count] = priority;
             ++this.count;
         }
-        if (!this.headPending) {
-            this.headPending = true;
-        }
+        this.headPending = true;
     }
 
     private final int getPriority(final int i) {

@@ -8,14 +8,11 @@ import java.io.InputStream;
 public final class ResourceReader {
 	
 	public final String readText(String name) {
-		StringBuffer sb;
 		String str;
 		InputStream is;
 		byte[] aByte=new byte[1];
 		ByteArrayOutputStream bytes=new ByteArrayOutputStream();
 
-		//a stringbuffer for storing the resource text
-		sb = new StringBuffer();
 		str = "";
 		
 		try {
@@ -29,8 +26,6 @@ public final class ResourceReader {
 			// close the inputstream
 			is.close();
 			str = new String(bytes.toByteArray(), "UTF-8");
-			// now add the string
-			sb.append(str);
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		} catch(NullPointerException ex) { //Resource not found: return an empty text
@@ -39,7 +34,7 @@ public final class ResourceReader {
 		}
 
 		// return the java string
-		return sb.toString();
+		return str;
 	}
 	
 }

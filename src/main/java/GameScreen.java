@@ -682,7 +682,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 	        g.drawRect(invSlotX, invSlotY, 16, 16);// square for selected slot
 		}
 	    if (mode==MODE_MENU) {
-	    	activeMenu.paint2(g);
+	    	activeMenu.paint(g);
 	    }
 	    if (message != "") {
 		    g.setColor(0x000000);

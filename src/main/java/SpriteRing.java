@@ -22,7 +22,7 @@ public final class SpriteRing {
    */
   public SpriteRing(int sprites,boolean circular) {
     // The size is fixed; add must be called exactly total times before refresh, next, previous or
-    // paint2, or they hit null entries.
+    // paint, or they hit null entries.
     total=sprites;
     this.sprites=new NamedSprite[total];
     isCircular=circular;
@@ -81,7 +81,7 @@ public final class SpriteRing {
     updateFrames();
   }
 
-  public final void paint2(Graphics g) {
+  public final void paint(Graphics g) {
     for(int i=0;i<total;i++) {
       sprites[i].setVisible(true);
       sprites[i].paint(g);

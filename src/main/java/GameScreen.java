@@ -206,19 +206,10 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
 	    objectFactory = new ObjectParser();
 	    mapIndex = loadSavedGame(deleteSaves);
-	    // A saved position is handed to the map, so that the camera is placed around it
+	    // A saved position is handed to the map, which places the player there and the camera around it
 	    if (hasSavedPosition) changeMap(mapIndex, deleteSaves, savedX/16, savedY/16);
 	    else enterMap(mapIndex, deleteSaves);
 	    inventoryLoaded = true; // the saved inventory is loaded only when the game starts
-	    
-	    //si se ha cargado una partida se coloca al personaje en la posición guardada
-	    if( hasSavedPosition ) {
-	    	playerX = savedX;
-	    	playerY = savedY;
-	    	prevPlayerX = savedX;
-	    	prevPlayerY = savedY;
-	    	hasSavedPosition = false;
-	    }
 	    pendingDescription = "";
   }
 

@@ -191,29 +191,24 @@ public final class ObjectParser {
 			   				if (objIndex==-1)
 			   					game.objects[numObj]=game.createAnimatedObject(numObj,imgId,16,16,objName,posX,posY,stateCount,code,code2,value,label); //Create new object
 			   				else currentObj=game.createAnimatedObject(numObj,imgId,16,16,objName,posX,posY,stateCount,code,code2,value,label);
-			   				isStatic=true; //reset object animation state
 			   			}
 			   			//Assign event to the object
 			   			if(keyObj) {
 			   				if (objIndex==-1)
 			   					game.objects[numObj].setEvent(keyObj,keyObjMap,keyObjCol,keyObjRow);
 			   				else currentObj.setEvent(keyObj,keyObjMap,keyObjCol,keyObjRow);
-			   				keyObj=false;
-			   				keyObjMap=0;
-			   				keyMapRead=false;
-			   				keyObjCol=-1;
-			   				keyObjRow=-1;
 			   			}
 
 			   			if(objIndex==-1) game.objects[numObj].setTakeable(takeable,message);
 			   			else currentObj.setTakeable(takeable,message);
-				   	} else { //A skipped object leaves no animation or event flag to the next one
-				   		isStatic=true;
-				   		keyObj=false;
-				   		keyMapRead=false;
-				   		keyObjCol=-1;
-				   		keyObjRow=-1;
 				   	}
+				   	//Built or skipped, the object leaves no animation or event flag to the next one
+				   	isStatic=true; //reset object animation state
+				   	keyObj=false;
+				   	keyObjMap=0;
+				   	keyMapRead=false;
+				   	keyObjCol=-1;
+				   	keyObjRow=-1;
 					if(stateCount==1) {	//If only one state, the object is complete
 						// With one state node goes to the last field, so the increment below
 						// restarts at field 1 with the next object.
